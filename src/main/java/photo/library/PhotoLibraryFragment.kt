@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
+import common.OnMediaChangeListener
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +30,6 @@ import newborder.photo.social.mi.listener.MediaItemsChangeListener
 import newborder.photo.social.mi.model.MediaItem
 import newborder.photo.social.mi.other.GridSpacingDecoration
 import newborder.photo.social.mi.other.MediaDateComparator
-import newborder.photo.social.mi.other.OnMediaChangeListener
 import newborder.photo.social.mi.other.NpaGridLayoutManager
 
 class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScope,
@@ -59,6 +59,11 @@ class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScop
 
     private val itemClickListener: FolderClickListener = FolderClickListener()
 
+    override fun onMediaItemClick(item: MediaItem) {
+        selectedItem = item
+        mediaChangeListener?.showMedia(item.uri, item.isVideo)
+    }
+
     override fun onClick(v: View?) {
 
         when (v?.id) {
@@ -67,7 +72,7 @@ class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScop
 
                 // The activity is told about a change only when an item has been selected.
                 if (selectedItem != null) {
-                    mediaChangeListener?.onMediaChanged()
+                    mediaChangeListener?.onMediaSelected(selectedItem!!.uri, selectedItem!!.isVideo)
                 }
             }
             R.id.folder_button -> {

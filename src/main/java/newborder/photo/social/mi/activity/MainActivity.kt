@@ -102,20 +102,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
     private val inPlace: BorderSettings = BorderSettings.current
     lateinit var binding: ActivityMainBinding
     lateinit var controlPanelBinding: ControlPanelBinding
-    private var loadingDialog: ym? = null
+    var loadingDialog: ym? = null
     var colorAdapter: ColorAdapter? = null
-    private val colorModels: ArrayList<ColorModel> = ArrayList()
+    val colorModels: ArrayList<ColorModel> = ArrayList()
     private val defaultImageName = "img_start.jpg"
 
-    private var sourceBitmap: Bitmap? = null
+    var sourceBitmap: Bitmap? = null
     private val imageTransform = ImageTransform.getInstance()
     private var resultUri: Uri? = null
-    private var videoPlayer: VideoPlayer? = null
+    var videoPlayer: VideoPlayer? = null
     private lateinit var myPreferenceManager: MyPreferenceManager
     private var isVideo: Boolean = false
-    private var mediaUri: Uri? = null
+    var mediaUri: Uri? = null
     private var glFilter: GlScaleFilter? = null
-    private var glView: GlImageView? = null
+    var glView: GlImageView? = null
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.IO + SupervisorJob()
@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         ratioAdapter.itemWidth = targetWidth
         adapter = ratioAdapter
         ratioAdapter.itemClickListener = aspectItemClickListener
-        binding.ratioList.layoutManager = LinearLayoutManager(0)
+        binding.ratioList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.ratioList.adapter = adapter
 
         Handler(Looper.getMainLooper()).postDelayed(MainScreenRunnable(this, 3), 300L)
@@ -428,17 +428,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         bundle.putString("result", uri.toString())
         bundle.putBoolean("isVideo", isVideo)
         val fragment: Fragment = ResultFragment()
-        fragment.Q(bundle)
-        val transaction = androidx.fragment.app.a_2(activity.supportFragmentManager)
-        transaction.b = R.anim.fade_in
-        transaction.c = R.anim.fade_out
-        transaction.d = R.anim.fade_in
-        transaction.e = R.anim.fade_out
+        fragment.arguments = bundle
+        val transaction = activity.supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         // The fragment is added under the "result" tag and back stack name, so a back press pops
         // it before any exit handling.
-        transaction.f(R.id.result_fragment, fragment, "result", 1)
-        transaction.c("result")
-        transaction.e(true)
+        transaction.add(R.id.result_fragment, fragment, "result")
+        transaction.addToBackStack("result")
+        transaction.commitAllowingStateLoss()
         PremiumManager.getInstance().analytics.logEvent("image_saved")
     }
 
@@ -460,7 +457,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         } else {
             binding.playButton.visibility = View.INVISIBLE
         }
-        Glide.with(this).load(mediaUri).D().into(binding.previewImage)
+        Glide.with(this).load(mediaUri).fitCenter().into(binding.previewImage)
     }
 
     override fun onMediaSelected(mediaUri: Uri, isVideo: Boolean) {
@@ -508,13 +505,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                             player.export(2048.0f)
                         } else {
                             val string = activity.getString(R.string.share_error)
-                            val builder = AlertDialog.Builder(activity)
-                            val params = builder.a
-                            params.d = null
-                            params.f = string
-                            params.g = params.a.getText(android.R.string.ok)
-                            params.h = null
-                            builder.b()
+                            AlertDialog.Builder(activity).setTitle(null).setMessage(string)
+                                .setPositiveButton(android.R.string.ok, null).show()
                         }
                         // The loading dialog is shown only when an export actually started;
                         // otherwise only the error alert appears.
@@ -556,14 +548,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             // screen from this entry point.
             R.id.button_color_picker -> if (AppUtils.isPremium()) {
                 val colorPickerFragment = ColorPickerFragment()
-                val transaction = androidx.fragment.app.a_2(supportFragmentManager)
-                transaction.b = R.anim.fade_in
-                transaction.c = R.anim.fade_out
-                transaction.d = R.anim.fade_in
-                transaction.e = R.anim.fade_out
-                transaction.f(R.id.color_picker_fragment, colorPickerFragment, "color_picker", 1)
-                transaction.c("color_picker")
-                transaction.e(true)
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                transaction.add(R.id.color_picker_fragment, colorPickerFragment, "color_picker")
+                transaction.addToBackStack("color_picker")
+                transaction.commitAllowingStateLoss()
             } else {
                 PremiumManager.getInstance()
                 PurchaseScreen.show(this, "color_picker", -1)
@@ -622,7 +611,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     override fun onBackPressed() {
         // An open fragment is popped first, and the back press stops there.
-        if (supportFragmentManager.O(-1, 0)) {
+        if (supportFragmentManager.popBackStackImmediate()) {
             BackStackHelper.onPopped(this)
             return
         }
@@ -658,8 +647,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        if ((supportFragmentManager.d?.size ?: 0) > 0) {
-            supportFragmentManager.N()
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            supportFragmentManager.popBackStack()
         }
         // A new intent replaces the current media only when it carries a "media_path" extra;
         // otherwise the current media stays.
@@ -860,7 +849,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         val previewWidth = resources.displayMetrics.widthPixels
 
         val ratio = myPreferenceManager.getAspectRatio()
-        val ratioValue = ratio.width.toFloat() / ratio.height
+        val ratioValue = ratio.height.toFloat() / ratio.width
 
         val w2 = previewWidth.toFloat().div(ratioValue).roundToInt()
         // The width is clamped so the preview never grows wider than the screen, whatever ratio
@@ -870,12 +859,12 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
         val constraintLayout = binding.exportLayout.parent as ConstraintLayout
         val set = ConstraintSet()
-        set.b(constraintLayout)
-        set.e(binding.exportLayout.id).d.b = height
-        set.e(binding.exportLayout.id).d.c = width
-        set.e(binding.mediaContainer.id).d.b = height
-        set.e(binding.mediaContainer.id).d.c = width
-        set.a(constraintLayout)
+        set.clone(constraintLayout)
+        set.getConstraint(binding.exportLayout.id).layout.mHeight = height
+        set.getConstraint(binding.exportLayout.id).layout.mWidth = width
+        set.getConstraint(binding.mediaContainer.id).layout.mHeight = height
+        set.getConstraint(binding.mediaContainer.id).layout.mWidth = width
+        set.applyTo(constraintLayout)
         // The layout is asked for a new pass after the new width and height constraints are
         // applied.
         constraintLayout.setConstraintSet(null)
@@ -900,26 +889,16 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             // non-cancelable dialog never stays on top.
             mainActivity.loadingDialog?.d()
             val string = mainActivity.getString(2131951856)
-            val builder = AlertDialog.Builder(mainActivity)
-            val params = builder.a
-            params.d = null
-            params.f = string
-            params.g = params.a.getText(android.R.string.ok)
-            params.h = null
-            builder.b()
+            AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+                .setPositiveButton(android.R.string.ok, null).show()
         }
 
         fun onError() {
             val mainActivity = this@MainActivity
             mainActivity.loadingDialog?.d()
             val string = mainActivity.getString(2131951852)
-            val builder = AlertDialog.Builder(mainActivity)
-            val params = builder.a
-            params.d = null
-            params.f = string
-            params.g = params.a.getText(android.R.string.ok)
-            params.h = null
-            builder.b()
+            AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+                .setPositiveButton(android.R.string.ok, null).show()
         }
 
         fun onCompleted(resultUri: Uri, success: Boolean) {
@@ -930,16 +909,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                 // The result uri is kept only on success; a failure leaves any earlier result in
                 // place.
                 mainActivity.resultUri = resultUri
-                showResultFragment(mainActivity, resultUri, true)
+                showResultFragment(mainActivity, resultUri, mainActivity.isVideo)
             } else {
                 val string = mainActivity.getString(R.string.error)
-                val builder = AlertDialog.Builder(mainActivity)
-                val params = builder.a
-                params.d = null
-                params.f = string
-                params.g = params.a.getText(android.R.string.ok)
-                params.h = null
-                builder.b()
+                AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+                    .setPositiveButton(android.R.string.ok, null).show()
             }
         }
     }

@@ -1,0 +1,12 @@
+package com.google.android.gms.internal.ads
+
+import android.app.Dialog
+
+/** Holds the editor's loading dialog. */
+class ym(private val index: Int) {
+    var d: Any? = null
+
+    fun d() {
+        (d as Dialog?)?.dismiss()
+    }
+}

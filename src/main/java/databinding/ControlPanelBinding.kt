@@ -1,0 +1,32 @@
+package databinding
+
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import newborder.photo.social.mi.view.TextViewRegular
+import newborder.photo.social.mi.view.TextViewSemiBold
+
+class ControlPanelBinding(
+    val btnSelectAspect: AppCompatImageView,
+    val btnColorPicker: AppCompatImageView,
+    val btnRadiusDecrease: AppCompatImageView,
+    val btnRadiusIncrease: AppCompatImageView,
+    val btnMarginDecrease: AppCompatImageView,
+    val btnMarginIncrease: AppCompatImageView,
+    val btnMoveDown: AppCompatImageView,
+    val btnMoveLeft: AppCompatImageView,
+    val btnMoveRight: AppCompatImageView,
+    val btnMoveUp: AppCompatImageView,
+    val btnGallery: AppCompatImageView,
+    val btnPosition: AppCompatImageView,
+    val btnRemoveAds: AppCompatImageView,
+    val btnSave: TextViewSemiBold,
+    val btnSettings: AppCompatImageView,
+    val loadingContainer: FrameLayout,
+    val optionsContainer: FrameLayout,
+    val progressBar: ProgressBar,
+    val colorList: RecyclerView,
+    val marginValueText: TextViewRegular,
+    val radiusValueText: TextViewRegular
+)

@@ -1,0 +1,15 @@
+package dialogs
+
+import newborder.photo.social.mi.activity.MainActivity
+import premium.PremiumManager
+
+/** The rate dialog shown on exit was closed: the editor exits. */
+class RateCompletionCallback(
+    private val activity: MainActivity,
+    private val index: Int,
+    private val premiumManager: PremiumManager
+) : () -> Unit {
+    override fun invoke() {
+        activity.finish()
+    }
+}

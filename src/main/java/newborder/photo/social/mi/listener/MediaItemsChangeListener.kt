@@ -1,0 +1,7 @@
+package newborder.photo.social.mi.listener
+
+import newborder.photo.social.mi.model.MediaItem
+
+interface MediaItemsChangeListener {
+    fun onMediaItemClick(item: MediaItem)
+}

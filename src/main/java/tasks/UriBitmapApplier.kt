@@ -1,0 +1,4 @@
+package tasks
+
+/** A picture from a uri is applied as one from the assets. */
+typealias UriBitmapApplier = AssetBitmapApplier

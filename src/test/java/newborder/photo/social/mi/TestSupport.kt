@@ -1,0 +1,43 @@
+package newborder.photo.social.mi
+
+import android.content.Intent
+import android.os.Looper
+import common.BorderSettings
+import common.MyPreferenceManager
+import newborder.photo.social.mi.activity.MainActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import premium.PremiumManager
+import render.ImageTransform
+
+/** The process-wide state a fresh start of the app would have. */
+fun resetState() {
+    MyPreferenceManager.instance = null
+    BorderSettings.current.apply { scaleX = 1f; scaleY = 1f; cornerRadius = 0f }
+    ImageTransform.getInstance().apply { offsetX = 0f; offsetY = 0f; floatArrayOf(1f, 1f, 1f, 1f).copyInto(backgroundColor) }
+    PremiumManager.getInstance().setPremiumForTest(false)
+}
+
+fun preferences() = RuntimeEnvironment.getApplication().let { it.getSharedPreferences(it.packageName, 0) }
+
+/** Starts the editor as the launcher does, with [extras] added to the launcher's intent. */
+fun launch(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
+    @Suppress("UNCHECKED_CAST")
+    val type = Class.forName(intent.component!!.className) as Class<MainActivity>
+    return Robolectric.buildActivity(type, intent).setup()
+}
+
+/** Runs the main looper until [done] holds, giving worker threads time. */
+fun waitUntil(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+}
