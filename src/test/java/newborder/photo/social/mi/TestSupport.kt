@@ -41,3 +41,18 @@ fun waitUntil(done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+/** Presses [view], keeps it held for [ms], then releases it. */
+fun hold(view: android.view.View, ms: Long) {
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+    idle(ms)
+    view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, ms, android.view.MotionEvent.ACTION_UP, 1f, 1f, 0))
+}
+
+fun items(list: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
+    list.measure(0, 0)
+    list.layout(0, 0, 2000, 2000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
