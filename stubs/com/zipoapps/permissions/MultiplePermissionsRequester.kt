@@ -14,6 +14,7 @@ class MultiplePermissionsRequester(private val activity: AppCompatActivity, priv
     private val launcher = activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { result ->
         val denied = result.filterValues { !it }.keys
         when {
+            result.isEmpty() -> Unit // the request was cancelled
             denied.isEmpty() -> f?.invoke()
             denied.any { activity.shouldShowRequestPermissionRationale(it) } -> g?.invoke()
             else -> h?.invoke()

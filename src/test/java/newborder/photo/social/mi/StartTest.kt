@@ -3,6 +3,7 @@ package newborder.photo.social.mi
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import common.AspectRatio
 import gl.GlImageView
 import java.io.File
@@ -32,10 +33,7 @@ class StartTest {
 
         val ratios = binding.ratioList.adapter!!
         assertEquals(AspectRatio.entries.size, ratios.itemCount)
-        binding.ratioList.measure(0, 0)
-        binding.ratioList.layout(0, 0, 1000, 100)
-        val selected = (0 until binding.ratioList.childCount).map { binding.ratioList.getChildAt(it) }.filter { it.isSelected }
-        assertEquals(listOf("9:16"), selected.map { (it as android.widget.TextView).text.toString() })
+        assertEquals(listOf("9:16"), items(binding.ratioList).filter { it.isSelected }.map { (it as TextView).text })
 
         waitUntil { activity.sourceBitmap != null }
         assertEquals(480, activity.sourceBitmap!!.width)

@@ -56,3 +56,26 @@ fun items(list: androidx.recyclerview.widget.RecyclerView): List<android.view.Vi
     list.layout(0, 0, 2000, 2000)
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
+
+fun latestDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+
+fun dialogMessage() = latestDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString()
+
+/** A MediaStore holding two pictures and a video, each a copy of the app's default picture. */
+fun mediaStore() = Robolectric.setupContentProvider(MediaProvider::class.java, "media").apply {
+    val app = RuntimeEnvironment.getApplication()
+    val file = java.io.File.createTempFile("picture", ".jpg").apply { writeBytes(app.assets.open("img_start.jpg").readBytes()) }
+    rows += listOf(MediaProvider.Row(1, false, "Camera", 100, file), MediaProvider.Row(2, true, "Camera", 300, file),
+        MediaProvider.Row(3, false, "Screenshots", 200, file))
+}
+
+fun grantMediaAccess() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*MEDIA_ACCESS)
+
+val MEDIA_ACCESS = arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO,
+    android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+
+/** Taps the latest dialog's positive button, which answers through the main looper. */
+fun clickPositive() {
+    latestDialog().findViewById<android.view.View>(android.R.id.button1).performClick()
+    idle()
+}
