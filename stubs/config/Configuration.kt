@@ -1,4 +1,5 @@
-// Stand-in for the SDK's remote configuration: values set in code, defaults otherwise.
+// Stand-in for the SDK's remote configuration (values set in code, defaults otherwise) and its own
+// preferences (kept in memory).
 package config
 
 import rating.RateHelper
@@ -16,5 +17,13 @@ class Configuration {
     companion object {
         val RATE_US_ON_EXIT = Key(true)
         val RATE_US_MODE = Key(RateHelper.RateMode.VALIDATE_INTENT)
+    }
+}
+
+class Preferences {
+    val values = HashMap<String, String>()
+
+    object Reader {
+        fun getString(preferences: Preferences, key: String, default: String) = preferences.values[key] ?: default
     }
 }

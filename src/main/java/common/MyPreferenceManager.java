@@ -2,7 +2,6 @@ package common;
 
 import android.content.SharedPreferences;
 
-/** The app's preferences, shared by every activity instance of the process. */
 public class MyPreferenceManager {
     public static MyPreferenceManager instance;
 

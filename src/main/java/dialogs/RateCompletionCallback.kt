@@ -3,7 +3,6 @@ package dialogs
 import newborder.photo.social.mi.activity.MainActivity
 import premium.PremiumManager
 
-/** The rate dialog shown on exit was closed: the editor exits. */
 class RateCompletionCallback(
     private val activity: MainActivity,
     private val index: Int,

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.VideoView
 import androidx.fragment.app.Fragment
 
-/** Shows the saved picture, or plays the saved video, from the "result" uri. */
 class ResultFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val uri = Uri.parse(requireArguments().getString("result"))

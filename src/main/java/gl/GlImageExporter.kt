@@ -1,13 +1,6 @@
 package gl
 
-import android.graphics.Bitmap
-import android.graphics.BitmapShader
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Matrix
-import android.graphics.Paint
-import android.graphics.RectF
-import android.graphics.Shader
+import android.graphics.*
 import android.util.Size
 import common.BorderSettings
 import common.MyPreferenceManager

@@ -1,14 +1,8 @@
 package gl
 
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.RectF
-import android.graphics.SurfaceTexture
-import android.opengl.GLES11Ext
-import android.opengl.GLES20
-import android.opengl.GLSurfaceView
-import android.opengl.GLUtils
+import android.graphics.*
+import android.opengl.*
 import android.view.Surface
 import common.BorderSettings
 import common.GlScaleFilter
@@ -33,7 +27,8 @@ class GlImageView(context: Context) : GLSurfaceView(context), GLSurfaceView.Rend
     private var background = ImageTransform.getInstance().backgroundColor
     private var filter: GlScaleFilter? = null
     private var colorListener: OnColorChangedListener? = null
-    private var surfaceListener: SurfaceListener? = null
+    var surfaceListener: SurfaceListener? = null
+        private set
     @Volatile private var bitmap: Bitmap? = null
     @Volatile private var bitmapChanged = false
     @Volatile var contentWidth = 0
@@ -121,12 +116,6 @@ class GlImageView(context: Context) : GLSurfaceView(context), GLSurfaceView.Rend
         }
     }
 
-    override fun onDetachedFromWindow() {
-        super.onDetachedFromWindow()
-        surfaceTexture?.release()
-    }
-
-    /** One GL program that draws a texture into a rectangle with rounded corners. */
     class Drawer(external: Boolean) {
         private val program: Int
         private val quad = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer()

@@ -4,7 +4,6 @@ import newborder.photo.social.mi.R
 import newborder.photo.social.mi.activity.MainActivity
 import photo.library.PhotoLibraryFragment
 
-/** Opens the photo library over the controls, once storage access is held. */
 class g0_2(private val activity: MainActivity, private val index: Int) : Runnable {
     override fun run() {
         activity.supportFragmentManager.beginTransaction()

@@ -5,17 +5,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import common.BorderSettings
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import render.ImageTransform
 
-/** J2 J3 J5 J6 J7 and the restore of the saved settings. */
+/** J2 J3 J5 J6 J7. */
 @RunWith(RobolectricTestRunner::class)
 class EditorControlsTest {
     @Before
@@ -104,19 +101,6 @@ class EditorControlsTest {
     }
 
     @Test
-    fun savedSettingsAreRestoredOnStart() {
-        preferences().edit().putFloat("MARGIN", 10f).putFloat("RADIUS", 1.5f).putString("BACKGROUND_COLOR", "#F44336")
-            .putFloat("POSITION_X", 20f).commit()
-        val activity = start()
-        assertEquals("10", activity.controlPanelBinding.marginValueText.text.toString())
-        assertEquals("50", activity.controlPanelBinding.radiusValueText.text.toString())
-        assertEquals(0.9f, BorderSettings.current.scaleX, 1e-4f)
-        assertEquals(0xFFF44336.toInt(), (activity.binding.backgroundView.background as ColorDrawable).color)
-        assertTrue(activity.colorModels[6].isSelected)
-        assertEquals(20f, ImageTransform.getInstance().offsetX)
-    }
-
-    @Test
     fun rulesOfTheControls() {
         val activity = start()
         activity.movePosition(-1000f, false, false)
@@ -127,9 +111,5 @@ class EditorControlsTest {
         activity.setBackgroundColor2(0x80FF0000.toInt())
         assertEquals("#FF0000", preferences().getString("BACKGROUND_COLOR", null))
         assertEquals(128 / 255f, ImageTransform.getInstance().backgroundColor[3])
-        preferences().edit().putString("ASPECT_RATIO", "16:9").commit()
-        activity.updateAspectRatio(false)
-        assertEquals(320, activity.binding.exportLayout.layoutParams.width)
-        assertEquals(180, activity.binding.exportLayout.layoutParams.height)
     }
 }

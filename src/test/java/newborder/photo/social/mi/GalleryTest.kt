@@ -8,9 +8,7 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import newborder.photo.social.mi.activity.MainActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,8 +56,8 @@ class GalleryTest {
     }
 
     @Test
-    fun folderListFiltersTheGrid() {
-        val (_, library) = openLibrary()
+    fun folderListFiltersTheGridAndBackClosesWithoutAChoice() {
+        val (activity, library) = openLibrary()
         val binding = library.binding!!
         binding.folderTitle.performClick()
         assertEquals(View.VISIBLE, binding.folderList.visibility)
@@ -68,12 +66,8 @@ class GalleryTest {
         assertEquals(View.GONE, binding.folderList.visibility)
         idle(300)
         waitUntil { library.folderNames.size == 5 && library.mediaItems.map { ContentUris.parseId(it.uri) } == listOf(3L) }
-    }
-
-    @Test
-    fun backClosesTheLibraryWithoutAChoice() {
-        val (activity, library) = openLibrary()
-        items(library.binding!!.photoGrid)[1].performClick()
+        items(binding.photoGrid)[0].performClick()
+        assertEquals(View.VISIBLE, activity.binding.exportLayout.visibility)
         activity.onBackPressed()
         assertNull(library(activity))
         assertEquals(View.INVISIBLE, activity.binding.exportLayout.visibility)

@@ -1,22 +1,21 @@
 package newborder.photo.social.mi
 
 import android.graphics.Bitmap
-import android.os.Looper
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import common.AspectRatio
+import common.BorderSettings
 import gl.GlImageView
 import java.io.File
-import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
+import render.ImageTransform
 
 /** J1. Run alone, it is also the program's start: it writes a screenshot of the editor to target/editor.png. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,12 +26,12 @@ class StartTest {
 
     @Test
     fun startShowsTheEditorWithTheDefaultPicture() {
-        preferences().edit().putString("ASPECT_RATIO", "9:16").commit()
+        preferences().edit().putString("ASPECT_RATIO", "9:16").putFloat("MARGIN", 10f).putFloat("RADIUS", 1.5f)
+            .putString("BACKGROUND_COLOR", "#F44336").putFloat("POSITION_X", 20f).commit()
         val activity = launch().get()
         val binding = activity.binding
 
-        val ratios = binding.ratioList.adapter!!
-        assertEquals(AspectRatio.entries.size, ratios.itemCount)
+        assertEquals(AspectRatio.entries.size, binding.ratioList.adapter!!.itemCount)
         assertEquals(listOf("9:16"), items(binding.ratioList).filter { it.isSelected }.map { (it as TextView).text })
 
         waitUntil { activity.sourceBitmap != null }
@@ -41,10 +40,17 @@ class StartTest {
         assertEquals(640, glView.contentHeight)
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "main_screen" })
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        idle(2900)
         assertEquals(View.VISIBLE, activity.controlPanelBinding.progressBar.visibility)
         assertEquals(36, activity.controlPanelBinding.colorList.adapter!!.itemCount)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // the saved settings are in force again
+        assertEquals("10", activity.controlPanelBinding.marginValueText.text.toString())
+        assertEquals("50", activity.controlPanelBinding.radiusValueText.text.toString())
+        assertEquals(0.9f, BorderSettings.current.scaleX, 1e-4f)
+        assertEquals(0xFFF44336.toInt(), (binding.backgroundView.background as ColorDrawable).color)
+        assertTrue(activity.colorModels[6].isSelected)
+        assertEquals(20f, ImageTransform.getInstance().offsetX)
+        idle(200)
         assertEquals(View.GONE, activity.controlPanelBinding.progressBar.visibility)
 
         val root = activity.window.decorView

@@ -7,7 +7,6 @@ import newborder.photo.social.mi.view.TextViewBold
 import newborder.photo.social.mi.view.TextViewRegular
 import settings.SettingsConfig
 
-/** Shows what the SettingsConfig extras carry. */
 class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

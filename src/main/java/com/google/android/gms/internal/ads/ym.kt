@@ -2,7 +2,6 @@ package com.google.android.gms.internal.ads
 
 import android.app.Dialog
 
-/** Holds the editor's loading dialog. */
 class ym(private val index: Int) {
     var d: Any? = null
 

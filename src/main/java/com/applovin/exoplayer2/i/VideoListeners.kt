@@ -2,10 +2,10 @@ package com.applovin.exoplayer2.i
 
 import android.view.Surface
 import gl.GlImageView
+import listeners.ImageColorChangeListener
 import newborder.photo.social.mi.activity.MainActivity
 import render.VideoPlayer
 
-/** Plays the chosen video on the surface the GL view hands over. */
 class n_2(private val activity: MainActivity) : GlImageView.SurfaceListener {
     override fun onSurfaceCreated(surface: Surface) {
         val uri = activity.mediaUri ?: return
@@ -13,3 +13,6 @@ class n_2(private val activity: MainActivity) : GlImageView.SurfaceListener {
         activity.videoPlayer = VideoPlayer(activity, uri, surface)
     }
 }
+
+/** The video path's colour listener: the same work as the picture path's. */
+typealias o_2 = ImageColorChangeListener

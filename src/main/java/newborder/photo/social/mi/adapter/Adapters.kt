@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import newborder.photo.social.mi.R
 import newborder.photo.social.mi.listener.MediaItemsChangeListener
 import newborder.photo.social.mi.model.MediaItem
 import newborder.photo.social.mi.other.NpaGridLayoutManager
@@ -47,4 +48,35 @@ class PhotoGridAdapter(private val context: Context?, private val items: List<Me
     }
 
     override fun getItemCount() = items.size
+}
+
+class FolderListAdapter(private val context: Context?, private val names: List<String?>) :
+    RecyclerView.Adapter<FolderListAdapter.Holder>() {
+    private var itemClickListener: FolderListItemClickListener? = null
+
+    interface FolderListItemClickListener {
+        fun onItemClick(position: Int)
+    }
+
+    class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+
+    fun setItemClickListener(listener: FolderListItemClickListener) {
+        itemClickListener = listener
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val text = TextView(parent.context)
+        val padding = (12 * parent.resources.displayMetrics.density).toInt()
+        text.setPadding(padding, padding, padding, padding)
+        text.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val holder = Holder(text)
+        text.setOnClickListener { itemClickListener?.onItemClick(holder.bindingAdapterPosition) }
+        return holder
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        holder.text.text = names[position] ?: holder.text.context.getString(R.string.photos)
+    }
+
+    override fun getItemCount() = names.size
 }
