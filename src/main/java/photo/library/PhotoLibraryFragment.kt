@@ -16,6 +16,7 @@ import common.OnMediaChangeListener
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -54,8 +55,10 @@ class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScop
      * Coroutines launched from this fragment start on Dispatchers.IO, so UI updates inside them
      * switch to Dispatchers.Main.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
+
+    // Folder loads run on Main, as they change the adapters' lists; a new one cancels the last.
+    private var loadJob: Job? = null
 
     private val itemClickListener: FolderClickListener = FolderClickListener()
 
@@ -120,7 +123,8 @@ class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScop
                 hideFolderList()
 
                 // The reload starts 300 ms after the folder list begins its hide animation.
-                launch {
+                loadJob?.cancel()
+                loadJob = launch(Dispatchers.Main) {
                     delay(300L)
                     loadFolders(item)
                 }
@@ -256,7 +260,8 @@ class PhotoLibraryFragment : BaseFragment(), View.OnClickListener, CoroutineScop
             // The first load of all folders starts 500 ms after the view is set up.
             Handler(Looper.getMainLooper())
                 .postDelayed({
-                    launch { loadFolders(null) }
+                    loadJob?.cancel()
+                    loadJob = launch(Dispatchers.Main) { loadFolders(null) }
                 }, 500L)
 
         }

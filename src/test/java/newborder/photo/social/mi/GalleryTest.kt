@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import photo.library.PhotoLibraryFragment
+import kotlinx.coroutines.isActive
 
 /** J8 and J14. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +52,7 @@ class GalleryTest {
         library.binding!!.crossButton.performClick()
         idle()
         assertNull(library(activity))
+        assertFalse(library.isActive)
         assertEquals(library.mediaItems[1].uri, activity.mediaUri)
         waitUntil { activity.sourceBitmap != null }
     }
@@ -61,9 +63,12 @@ class GalleryTest {
         val binding = library.binding!!
         binding.folderTitle.performClick()
         assertEquals(View.VISIBLE, binding.folderList.visibility)
+        items(binding.folderList)[3].performClick()
         items(binding.folderList)[library.folderNames.indexOf("Screenshots")].performClick()
         assertEquals("Screenshots", binding.folderTitle.text.toString())
         assertEquals(View.GONE, binding.folderList.visibility)
+        Thread.sleep(400)
+        idle()
         idle(300)
         waitUntil { library.folderNames.size == 5 && library.mediaItems.map { ContentUris.parseId(it.uri) } == listOf(3L) }
         items(binding.photoGrid)[0].performClick()
@@ -109,8 +114,11 @@ class GalleryTest {
         assertEquals(first, activity.mediaUri)
         val second = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
         activity.sourceBitmap = null
+        controller.pause().stop().restart().resume()
         controller.newIntent(Intent().putExtra("media_path", second))
         waitUntil { activity.sourceBitmap != null }
         assertEquals(second, activity.mediaUri)
+        controller.destroy()
+        assertFalse(activity.isActive)
     }
 }

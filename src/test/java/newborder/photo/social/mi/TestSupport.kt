@@ -50,7 +50,6 @@ fun waitUntil(done: () -> Boolean) {
 
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-/** Presses [view], keeps it held for [ms], then releases it. */
 fun hold(view: View, ms: Long) {
     view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     idle(ms)

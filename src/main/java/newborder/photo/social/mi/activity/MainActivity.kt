@@ -117,8 +117,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
     private var glFilter: GlScaleFilter? = null
     var glView: GlImageView? = null
 
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
     private var adapter: AspectRatioAdapter? = null
     private val aspectRatioItems = ArrayList<AspectRatioItem>()
@@ -598,14 +597,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        coroutineContext.cancel()
-    }
-
     override fun onDestroy() {
         // The video player is released before the activity tears down.
         this.videoPlayer?.release()
+        coroutineContext.cancel()
         super.onDestroy()
     }
 
