@@ -34,7 +34,7 @@ class AssetBitmapApplier(
     override suspend fun invoke(scope: CoroutineScope) {
         activity.sourceBitmap = bitmap
         activity.setupGlView()
-        activity.loadingDialog?.d()
+        activity.loadingDialog?.dismiss()
     }
 }
 

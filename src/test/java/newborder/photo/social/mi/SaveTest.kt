@@ -62,6 +62,6 @@ class SaveTest {
         val activity = save()
         waitUntil { latestDialog() is AlertDialog }
         assertEquals(activity.getString(R.string.save_failed), dialogMessage())
-        assertTrue(!(activity.loadingDialog!!.d as android.app.Dialog).isShowing)
+        assertTrue(!activity.loadingDialog!!.isShowing)
     }
 }

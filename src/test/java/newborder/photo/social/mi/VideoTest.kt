@@ -32,7 +32,7 @@ class VideoTest {
         idle()
         val player = activity.videoPlayer!!.mediaPlayer!!
         assertTrue(player.isPlaying)
-        assertFalse((activity.loadingDialog!!.d as android.app.Dialog).isShowing)
+        assertFalse(activity.loadingDialog!!.isShowing)
         activity.binding.playButton.performClick()
         assertFalse(player.isPlaying)
         assertEquals(View.VISIBLE, activity.binding.playButton.visibility)
@@ -42,7 +42,7 @@ class VideoTest {
 
         activity.controlPanelBinding.btnSave.performClick()
         assertEquals(activity.getString(R.string.share_error), dialogMessage())
-        assertFalse((activity.loadingDialog!!.d as android.app.Dialog).isShowing)
+        assertFalse(activity.loadingDialog!!.isShowing)
 
         controller.pause()
         assertFalse(player.isPlaying)

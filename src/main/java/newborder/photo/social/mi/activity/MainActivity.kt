@@ -34,7 +34,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.GrantedCallback
 import com.bumptech.glide.Glide
-import com.google.android.gms.internal.ads.ym
 import com.yandex.mobile.ads.impl.H6_2
 import com.zipoapps.ads.PhShimmerBannerAdView
 import com.zipoapps.permissions.MultiplePermissionsRequester
@@ -102,7 +101,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
     private val inPlace: BorderSettings = BorderSettings.current
     lateinit var binding: ActivityMainBinding
     lateinit var controlPanelBinding: ControlPanelBinding
-    var loadingDialog: ym? = null
+    var loadingDialog: Dialog? = null
     var colorAdapter: ColorAdapter? = null
     val colorModels: ArrayList<ColorModel> = ArrayList()
     private val defaultImageName = "img_start.jpg"
@@ -230,17 +229,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         // The loading dialog is built before any media load can start, because the load calls
         // below show it. It cannot be cancelled by a tap or by back, so it stays up until a result
         // handler dismisses it.
-        val dialogHolder = ym(12)
         val dialogView = (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(2131558473, null)
         val dialog = Dialog(this)
-        dialogHolder.d = dialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        (dialogHolder.d as Dialog).setContentView(dialogView)
-        (dialogHolder.d as Dialog).setCanceledOnTouchOutside(false)
-        (dialogHolder.d as Dialog).setCancelable(false)
-        (dialogHolder.d as Dialog).window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        loadingDialog = dialogHolder
+        dialog.setContentView(dialogView)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        loadingDialog = dialog
 
         // Every required view must be present; a missing one throws with its resource name instead
         // of failing later with a bare null.
@@ -466,7 +463,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         this.mediaUri = mediaUri
         this.isVideo = isVideo
 
-        loadingDialog?.let { (it.d as Dialog).show() }
+        loadingDialog?.show()
         binding.exportLayout.visibility = View.INVISIBLE
         binding.mediaContainer.visibility = View.VISIBLE
         doLoadMedia()
@@ -486,7 +483,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                     // With no video player the still image is exported on a coroutine in this
                     // activity's IO context, with the loading dialog shown first.
                     if (player == null) {
-                        loadingDialog?.let { (it.d as Dialog).show() }
+                        loadingDialog?.show()
                         val exporter = GlImageExporter(GlImageView(this))
                         launch(block = SaveImageTask(this, exporter, null))
                     } else {
@@ -510,7 +507,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                         // The loading dialog is shown only when an export actually started;
                         // otherwise only the error alert appears.
                         if (player.isExportable) {
-                            loadingDialog?.let { (it.d as Dialog).show() }
+                            loadingDialog?.show()
                         }
                     }
                 }
@@ -671,7 +668,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         if (sourceBitmap != null) {
             Handler(Looper.getMainLooper()).post(H6_2(this, 2))
         } else {
-            loadingDialog?.let { (it.d as Dialog).show() }
+            loadingDialog?.show()
             launch {
                 loadDefaultImage(defaultImageName)
             }
@@ -712,7 +709,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                 // playing behind it.
                 videoPlayer?.release()
                 videoPlayer = null
-                loadingDialog?.let { (it.d as Dialog).show() }
+                loadingDialog?.show()
                 launch {
                     // The field is read again inside the coroutine, because it may have changed
                     // before the coroutine runs; a null value skips the load.
@@ -882,7 +879,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             val mainActivity = this@MainActivity
             // Each handler dismisses the loading dialog before showing its alert, so the
             // non-cancelable dialog never stays on top.
-            mainActivity.loadingDialog?.d()
+            mainActivity.loadingDialog?.dismiss()
             val string = mainActivity.getString(2131951856)
             AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
                 .setPositiveButton(android.R.string.ok, null).show()
@@ -890,7 +887,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
         fun onError() {
             val mainActivity = this@MainActivity
-            mainActivity.loadingDialog?.d()
+            mainActivity.loadingDialog?.dismiss()
             val string = mainActivity.getString(2131951852)
             AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
                 .setPositiveButton(android.R.string.ok, null).show()
@@ -898,7 +895,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
         fun onCompleted(resultUri: Uri, success: Boolean) {
             val mainActivity = this@MainActivity
-            mainActivity.loadingDialog?.d()
+            mainActivity.loadingDialog?.dismiss()
             mainActivity.controlPanelBinding.btnSave.text = mainActivity.getString(R.string.title_deactivate_watermark)
             if (success) {
                 // The result uri is kept only on success; a failure leaves any earlier result in
