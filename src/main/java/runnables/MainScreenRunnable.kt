@@ -9,7 +9,7 @@ import newborder.photo.social.mi.activity.MainActivity
 import render.ImageTransform
 
 /** Finishes the editor's start: wires the palette and puts the saved border settings back in force. */
-class MainScreenRunnable(private val activity: MainActivity, private val index: Int) : Runnable {
+class MainScreenRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         val colorList = activity.controlPanelBinding.colorList
         colorList.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)

@@ -24,7 +24,6 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.appcompat.widget.g0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.widget.NestedScrollView
@@ -34,7 +33,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.GrantedCallback
 import com.bumptech.glide.Glide
-import com.yandex.mobile.ads.impl.H6_2
 import com.zipoapps.ads.PhShimmerBannerAdView
 import com.zipoapps.permissions.MultiplePermissionsRequester
 import common.AspectRatio
@@ -68,6 +66,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.ImageColorChangeListener
+import listeners.VideoSurfaceListener
 import logging.Logger
 import newborder.photo.social.mi.R
 import newborder.photo.social.mi.model.ColorModel
@@ -82,7 +81,10 @@ import purchase.PurchaseScreen
 import rating.RateHelper
 import render.ImageTransform
 import render.VideoPlayer
+import runnables.HideProgressRunnable
 import runnables.MainScreenRunnable
+import runnables.OpenLibraryRunnable
+import runnables.SetupGlViewRunnable
 import settings.SettingsConfig
 import tasks.AssetBitmapApplier
 import tasks.AssetBitmapDecoder
@@ -385,7 +387,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         val keepScreenDuration: Long = if (AppUtils.isPremium()) 800L else 3000L
         controlPanelBinding.progressBar.visibility = View.VISIBLE
         controlPanelBinding.loadingContainer.postDelayed(
-            com.applovin.exoplayer2.ui.o_2(this, 1),
+            HideProgressRunnable(this),
             keepScreenDuration
         )
         binding.mediaContainer.setOnTouchListener(PreviewTouchListener(this))
@@ -407,7 +409,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         binding.ratioList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.ratioList.adapter = adapter
 
-        Handler(Looper.getMainLooper()).postDelayed(MainScreenRunnable(this, 3), 300L)
+        Handler(Looper.getMainLooper()).postDelayed(MainScreenRunnable(this), 300L)
         PremiumManager.getInstance().analytics.logEvent("main_screen")
     }
 
@@ -473,7 +475,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         when (view?.id) {
             R.id.button_galley -> {
                 requestStoragePermissions {
-                    binding.fragmentContainer.post(g0_2(this, 1))
+                    binding.fragmentContainer.post(OpenLibraryRunnable(this))
                 }
             }
 
@@ -666,7 +668,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
     fun showDefaultImage() {
         // An already decoded bitmap is reused instead of decoding the asset again.
         if (sourceBitmap != null) {
-            Handler(Looper.getMainLooper()).post(H6_2(this, 2))
+            Handler(Looper.getMainLooper()).post(SetupGlViewRunnable(this))
         } else {
             loadingDialog?.show()
             launch {
@@ -695,8 +697,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                 }
                 glView = view
                 binding.mediaContainer.addView(view, ViewGroup.LayoutParams(-1, -1))
-                glView?.setSurfaceListener(com.applovin.exoplayer2.i.n_2(this))
-                glView?.setOnColorChanged(com.applovin.exoplayer2.i.o_2(this))
+                glView?.setSurfaceListener(VideoSurfaceListener(this))
+                glView?.setOnColorChanged(ImageColorChangeListener(this))
                 glView?.onResume()
                 val filter = GlScaleFilter()
                 glFilter = filter

@@ -1,9 +1,9 @@
-package com.applovin.exoplayer2.ui
+package runnables
 
 import android.view.View
 import newborder.photo.social.mi.activity.MainActivity
 
-class o_2(private val activity: MainActivity, private val index: Int) : Runnable {
+class HideProgressRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         activity.controlPanelBinding.progressBar.visibility = View.GONE
     }

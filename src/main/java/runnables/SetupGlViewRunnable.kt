@@ -1,8 +1,8 @@
-package com.yandex.mobile.ads.impl
+package runnables
 
 import newborder.photo.social.mi.activity.MainActivity
 
-class H6_2(private val activity: MainActivity, private val index: Int) : Runnable {
+class SetupGlViewRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         activity.setupGlView()
     }
