@@ -3,7 +3,6 @@
 package premium
 
 import android.app.Activity
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
@@ -12,8 +11,7 @@ class HappyMomentTask(
     private val premiumManager: PremiumManager,
     private val activity: Activity,
     private val requestCode: Int,
-    private val onDone: Runnable?,
-    continuation: Continuation<*>?
+    private val onDone: Runnable?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(delayMs)

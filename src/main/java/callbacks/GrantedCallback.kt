@@ -1,5 +1,5 @@
 package callbacks
 
-class GrantedCallback(private val action: () -> Unit, private val index: Int) : () -> Unit {
+class GrantedCallback(private val action: () -> Unit) : () -> Unit {
     override fun invoke() = action()
 }

@@ -3,14 +3,12 @@ package tasks
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import newborder.photo.social.mi.activity.MainActivity
 
 class AssetBitmapDecoder(
     private val activity: MainActivity,
-    private val name: String,
-    continuation: Continuation<*>?
+    private val name: String
 ) : suspend (CoroutineScope) -> Bitmap {
     override suspend fun invoke(scope: CoroutineScope): Bitmap =
         activity.assets.open(name).use { BitmapFactory.decodeStream(it) }
@@ -18,16 +16,14 @@ class AssetBitmapDecoder(
 
 class UriBitmapDecoder(
     private val activity: MainActivity,
-    private val uri: Uri,
-    continuation: Continuation<*>?
+    private val uri: Uri
 ) : suspend (CoroutineScope) -> Bitmap {
     override suspend fun invoke(scope: CoroutineScope): Bitmap =
         activity.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
 }
 
 /** On the main thread: the decoded picture becomes the source, is shown, and the loading dialog goes. */
-class AssetBitmapApplier(
-    continuation: Continuation<*>?,
+class BitmapApplier(
     private val bitmap: Bitmap,
     private val activity: MainActivity
 ) : suspend (CoroutineScope) -> Unit {
@@ -37,6 +33,3 @@ class AssetBitmapApplier(
         activity.loadingDialog?.dismiss()
     }
 }
-
-/** A picture from a uri is applied as one from the assets. */
-typealias UriBitmapApplier = AssetBitmapApplier

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import gl.GlImageExporter
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,8 +15,7 @@ import newborder.photo.social.mi.activity.MainActivity
 
 class SaveImageTask(
     private val activity: MainActivity,
-    private val exporter: GlImageExporter,
-    continuation: Continuation<*>?
+    private val exporter: GlImageExporter
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val handler = activity.resultHandler

@@ -86,12 +86,11 @@ import runnables.MainScreenRunnable
 import runnables.OpenLibraryRunnable
 import runnables.SetupGlViewRunnable
 import settings.SettingsConfig
-import tasks.AssetBitmapApplier
+import tasks.BitmapApplier
 import tasks.AssetBitmapDecoder
 import tasks.ControlTouchCallback
 import tasks.PreviewTouchListener
 import tasks.SaveImageTask
-import tasks.UriBitmapApplier
 import tasks.UriBitmapDecoder
 import utils.AppUtils
 import viewutils.ViewBindingUtils
@@ -193,7 +192,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             // The callbacks are set on the requester before the request is started, so a quick
             // answer cannot arrive before they are in place.
             val requester = permissionsRequester
-            requester.f = GrantedCallback({ action() }, 3)
+            requester.f = GrantedCallback(action)
             requester.g = PermissionDeniedCallback(this, requester)
             requester.h = PermissionPermanentlyDeniedCallback(this)
             requester.i()
@@ -420,7 +419,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         Logger.d("onHappyMoment: Activity=%s", "MainActivity")
         val premiumManager = PremiumManager.getInstance()
         premiumManager.sessionState.happyMomentPending = true
-        activity.lifecycleScope.launch(block = HappyMomentTask(800, premiumManager, activity, -1, null, null))
+        activity.lifecycleScope.launch(block = HappyMomentTask(800, premiumManager, activity, -1, null))
 
         val bundle = Bundle()
         bundle.putString("result", uri.toString())
@@ -487,7 +486,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                     if (player == null) {
                         loadingDialog?.show()
                         val exporter = GlImageExporter(GlImageView(this))
-                        launch(block = SaveImageTask(this, exporter, null))
+                        launch(block = SaveImageTask(this, exporter))
                     } else {
                         val exportable = player.isExportable
                         val activity = player.activity
@@ -630,7 +629,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         // only when the back-press handler allows it.
         var exit = false
         if (showRateDialog) {
-            RateHelper.showRateDialog(this, RateCompletionCallback(this, 6, premiumManager))
+            RateHelper.showRateDialog(this, RateCompletionCallback(this))
         } else {
             exit = premiumManager.backPressHandler.shouldExit(this)
         }
@@ -679,8 +678,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     // Decodes the asset off the main thread, then applies the bitmap on the main thread
     private suspend fun loadDefaultImage(imageName: String) {
-        val bitmap: Bitmap = withContext(Dispatchers.IO, AssetBitmapDecoder(this, imageName, null))
-        withContext(Dispatchers.Main, AssetBitmapApplier(null, bitmap, this))
+        val bitmap: Bitmap = withContext(Dispatchers.IO, AssetBitmapDecoder(this, imageName))
+        withContext(Dispatchers.Main, BitmapApplier(bitmap, this))
     }
 
     fun doLoadMedia() {
@@ -728,8 +727,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     // Decodes the uri off the main thread, then applies the bitmap on the main thread
     private suspend fun loadBitmapFromUri(requestedUri: Uri) {
-        val bitmap: Bitmap = withContext(Dispatchers.IO, UriBitmapDecoder(this, requestedUri, null))
-        withContext(Dispatchers.Main, UriBitmapApplier(null, bitmap, this))
+        val bitmap: Bitmap = withContext(Dispatchers.IO, UriBitmapDecoder(this, requestedUri))
+        withContext(Dispatchers.Main, BitmapApplier(bitmap, this))
     }
 
     fun setupGlView() {
