@@ -55,7 +55,7 @@ class ColorAdapter(private val activity: MainActivity, private val colorModels: 
             if (position != RecyclerView.NO_POSITION) {
                 colorModels.forEachIndexed { i, model -> model.isSelected = i == position }
                 notifyDataSetChanged()
-                activity.setBackgroundColor2(colorModels[position].color)
+                activity.setBackgroundColor(colorModels[position].color)
             }
         }
         return holder

@@ -22,7 +22,7 @@ class ColorPickerFragment : Fragment() {
         layout.addView(Button(requireContext()).apply {
             setText(android.R.string.ok)
             setOnClickListener {
-                (requireActivity() as MainActivity).setBackgroundColor2(Color.rgb(sliders[0].progress, sliders[1].progress, sliders[2].progress))
+                (requireActivity() as MainActivity).setBackgroundColor(Color.rgb(sliders[0].progress, sliders[1].progress, sliders[2].progress))
                 parentFragmentManager.popBackStack()
             }
         })

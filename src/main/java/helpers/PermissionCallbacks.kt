@@ -15,7 +15,7 @@ class PermissionDeniedCallback(
 ) : () -> Unit {
     override fun invoke() {
         AlertDialog.Builder(activity).setMessage(R.string.permission_rationale)
-            .setPositiveButton(R.string.retry) { _, _ -> requester.i() }
+            .setPositiveButton(R.string.retry) { _, _ -> requester.request() }
             .setNegativeButton(android.R.string.cancel, null).show()
     }
 }

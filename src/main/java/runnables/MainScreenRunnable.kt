@@ -23,7 +23,7 @@ class MainScreenRunnable(private val activity: MainActivity) : Runnable {
             val color = Color.parseColor(hex)
             activity.colorModels.forEach { it.isSelected = it.color == color }
             activity.colorAdapter?.notifyDataSetChanged()
-            activity.setBackgroundColor2(color)
+            activity.setBackgroundColor(color)
         }
         val transform = ImageTransform.getInstance()
         transform.offsetX = preferences.getFloat(PreferenceKey.POSITION_X.toString(), 0f)

@@ -108,7 +108,7 @@ class EditorControlsTest {
         activity.setRadius(4f)
         assertEquals("100", activity.controlPanelBinding.radiusValueText.text.toString())
         assertEquals(3f, BorderSettings.current.cornerRadius)
-        activity.setBackgroundColor2(0x80FF0000.toInt())
+        activity.setBackgroundColor(0x80FF0000.toInt())
         assertEquals("#FF0000", preferences().getString("BACKGROUND_COLOR", null))
         assertEquals(128 / 255f, ImageTransform.getInstance().backgroundColor[3])
     }

@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     lateinit var permissionsRequester: MultiplePermissionsRequester
 
-    private val inPlace: BorderSettings = BorderSettings.current
+    private val borderSettings: BorderSettings = BorderSettings.current
     lateinit var binding: ActivityMainBinding
     lateinit var controlPanelBinding: ControlPanelBinding
     var loadingDialog: Dialog? = null
@@ -192,10 +192,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             // The callbacks are set on the requester before the request is started, so a quick
             // answer cannot arrive before they are in place.
             val requester = permissionsRequester
-            requester.f = GrantedCallback(action)
-            requester.g = PermissionDeniedCallback(this, requester)
-            requester.h = PermissionPermanentlyDeniedCallback(this)
-            requester.i()
+            requester.onGranted = GrantedCallback(action)
+            requester.onDenied = PermissionDeniedCallback(this, requester)
+            requester.onPermanentlyDenied = PermissionPermanentlyDeniedCallback(this)
+            requester.request()
         }
     }
 
@@ -703,7 +703,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                 glFilter = filter
                 // The scale comes from the shared border settings, so the current margin carries
                 // over to the newly created view.
-                filter.setScale(inPlace.scaleX, inPlace.scaleY)
+                filter.setScale(borderSettings.scaleX, borderSettings.scaleY)
                 glView?.setGlFilter(filter)
             } else {
                 // Any video player is released before loading a still image, so no video keeps
@@ -756,11 +756,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         val filter = GlScaleFilter()
         glFilter = filter
         // The new filter takes the stored scale, so the margin survives a rebuild of the view.
-        filter.setScale(inPlace.scaleX, inPlace.scaleY)
+        filter.setScale(borderSettings.scaleX, borderSettings.scaleY)
         glView?.setGlFilter(filter)
     }
 
-    fun setBackgroundColor2(color: Int) {
+    fun setBackgroundColor(color: Int) {
         binding.backgroundView.setBackgroundColor(color)
         // Each channel is turned into the 0..1 range used by the renderer; for example 0xFF808080
         // gives 128 / 255, about 0.502, for red, green and blue, and 1.0 for alpha.
@@ -781,8 +781,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         val scaleValue = 1F - (margin.toFloat() / 100F)
         glFilter?.setScale(scaleValue, scaleValue)
         // The shared settings keep the scale so that later GL views start with the same margin.
-        inPlace.scaleX = scaleValue
-        inPlace.scaleY = scaleValue
+        borderSettings.scaleX = scaleValue
+        borderSettings.scaleY = scaleValue
         controlPanelBinding.marginValueText.text = margin.toString()
         myPreferenceManager.putFloat(PreferenceKey.MARGIN.toString(), margin.toFloat())
     }
@@ -822,14 +822,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
     }
 
     fun setRadius(radius: Float) {
-        inPlace.cornerRadius = radius
+        borderSettings.cornerRadius = radius
         var percent = 100
         // The displayed percent is the radius relative to 3: 1.5 gives 50. A radius of 4 gives
         // 133, which is capped, so the radius becomes 3 and 100 is shown.
         val value = (radius / 3.0F * 100).toInt()
         // The radius is capped at 3, shown as 100%
         if (value > 100) {
-            inPlace.cornerRadius = 3.0F
+            borderSettings.cornerRadius = 3.0F
         } else {
             percent = value
         }
