@@ -17,7 +17,9 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.Window
+import android.view.WindowManager
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -219,10 +221,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
         permissionsRequester = MultiplePermissionsRequester(this, *permissions)
 
         // The preference manager is created once per process and shared by later activity
-        // instances; mode 0 keeps the preferences file private to the app.
+        // instances; MODE_PRIVATE keeps the preferences file private to the app.
         if (MyPreferenceManager.instance == null) {
             val manager = MyPreferenceManager()
-            manager.preferences = getSharedPreferences(packageName, 0)
+            manager.preferences = getSharedPreferences(packageName, Context.MODE_PRIVATE)
             MyPreferenceManager.instance = manager
         }
         myPreferenceManager = MyPreferenceManager.instance
@@ -491,8 +493,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                         val exportable = player.isExportable
                         val activity = player.activity
                         if (exportable) {
-                            // 128 = FLAG_KEEP_SCREEN_ON while the video is exported
-                            activity.window.addFlags(128)
+                            // The screen is kept on while the video is exported
+                            activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             // The preview player is stopped and released, and the field cleared,
                             // before export starts, so that it is not still running during the
                             // export.
@@ -695,7 +697,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                     setBackgroundColor(imageTransform.backgroundColor)
                 }
                 glView = view
-                binding.mediaContainer.addView(view, ViewGroup.LayoutParams(-1, -1))
+                binding.mediaContainer.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                 glView?.setSurfaceListener(VideoSurfaceListener(this))
                 glView?.setOnColorChanged(ImageColorChangeListener(this))
                 glView?.onResume()
@@ -751,7 +753,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
             setOnColorChanged(ImageColorChangeListener(this@MainActivity))
         }
         glView = view
-        binding.mediaContainer.addView(view, ViewGroup.LayoutParams(-1, -1))
+        binding.mediaContainer.addView(view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         glView?.onResume()
         val filter = GlScaleFilter()
         glFilter = filter

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -24,14 +26,14 @@ class PhotoGridAdapter(private val context: Context?, private val items: List<Me
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val side = parent.width / NpaGridLayoutManager.SPAN_COUNT
         val frame = FrameLayout(parent.context)
-        frame.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, side)
+        frame.layoutParams = ViewGroup.LayoutParams(MATCH_PARENT, side)
         val image = ImageView(parent.context)
         image.scaleType = ImageView.ScaleType.CENTER_CROP
         image.setBackgroundColor(Color.LTGRAY)
-        frame.addView(image, FrameLayout.LayoutParams(-1, -1))
+        frame.addView(image, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val duration = TextView(parent.context)
         duration.setTextColor(Color.WHITE)
-        frame.addView(duration, FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM or Gravity.END))
+        frame.addView(duration, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
         val holder = Holder(frame, image, duration)
         frame.setOnClickListener {
             val position = holder.bindingAdapterPosition
