@@ -490,9 +490,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                         val exporter = GlImageExporter(GlImageView(this))
                         launch(block = SaveImageTask(this, exporter))
                     } else {
-                        val exportable = player.isExportable
                         val activity = player.activity
-                        if (exportable) {
+                        if (player.isExportable) {
                             // The screen is kept on while the video is exported
                             activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             // The preview player is stopped and released, and the field cleared,
@@ -503,8 +502,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
                             player.mediaPlayer = null
                             player.export(2048.0f)
                         } else {
-                            val string = activity.getString(R.string.share_error)
-                            AlertDialog.Builder(activity).setTitle(null).setMessage(string)
+                            AlertDialog.Builder(activity).setMessage(activity.getString(R.string.share_error))
                                 .setPositiveButton(android.R.string.ok, null).show()
                         }
                         // The loading dialog is shown only when an export actually started;
@@ -879,35 +877,29 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, OnMediaChangeLis
 
     inner class ResultHandler {
         fun onFailed() {
-            val mainActivity = this@MainActivity
             // Each handler dismisses the loading dialog before showing its alert, so the
             // non-cancelable dialog never stays on top.
-            mainActivity.loadingDialog?.dismiss()
-            val string = mainActivity.getString(2131951856)
-            AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+            loadingDialog?.dismiss()
+            AlertDialog.Builder(this@MainActivity).setMessage(getString(2131951856))
                 .setPositiveButton(android.R.string.ok, null).show()
         }
 
         fun onError() {
-            val mainActivity = this@MainActivity
-            mainActivity.loadingDialog?.dismiss()
-            val string = mainActivity.getString(2131951852)
-            AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+            loadingDialog?.dismiss()
+            AlertDialog.Builder(this@MainActivity).setMessage(getString(2131951852))
                 .setPositiveButton(android.R.string.ok, null).show()
         }
 
         fun onCompleted(resultUri: Uri, success: Boolean) {
-            val mainActivity = this@MainActivity
-            mainActivity.loadingDialog?.dismiss()
-            mainActivity.controlPanelBinding.btnSave.text = mainActivity.getString(R.string.title_deactivate_watermark)
+            loadingDialog?.dismiss()
+            controlPanelBinding.btnSave.text = getString(R.string.title_deactivate_watermark)
             if (success) {
                 // The result uri is kept only on success; a failure leaves any earlier result in
                 // place.
-                mainActivity.resultUri = resultUri
-                showResultFragment(mainActivity, resultUri, mainActivity.isVideo)
+                this@MainActivity.resultUri = resultUri
+                showResultFragment(this@MainActivity, resultUri, isVideo)
             } else {
-                val string = mainActivity.getString(R.string.error)
-                AlertDialog.Builder(mainActivity).setTitle(null).setMessage(string)
+                AlertDialog.Builder(this@MainActivity).setMessage(getString(R.string.error))
                     .setPositiveButton(android.R.string.ok, null).show()
             }
         }
