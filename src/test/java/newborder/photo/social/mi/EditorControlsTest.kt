@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import render.ImageTransform
 
-/** J2 J3 J5 J6 J7. */
 @RunWith(RobolectricTestRunner::class)
 class EditorControlsTest {
     @Before

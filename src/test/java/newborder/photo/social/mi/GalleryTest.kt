@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import photo.library.PhotoLibraryFragment
 import kotlinx.coroutines.isActive
 
-/** J8 and J14. */
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
     @Before

@@ -19,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import premium.PremiumManager
 import rating.RateHelper.RateMode
 
-/** J4 J11 J12 J13. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
     private val premium = PremiumManager.getInstance()

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import render.ImageTransform
 
-/** J1. Run alone, it is also the program's start: it writes a screenshot of the editor to target/editor.png. */
+/** Run alone, it is also the program's start: it writes a screenshot of the editor to target/editor.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {

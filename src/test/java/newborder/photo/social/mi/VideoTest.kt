@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import render.VideoPlayer
 
-/** J10. GL and codecs are not in the host: the test hands over the surface as the GL thread would. */
+/** GL and codecs are not in the host: the test hands over the surface as the GL thread would. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     @Test
