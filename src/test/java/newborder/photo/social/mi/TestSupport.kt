@@ -1,6 +1,7 @@
 package newborder.photo.social.mi
 
 import android.Manifest.permission.*
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
@@ -30,7 +31,7 @@ fun resetState() {
     PremiumManager.getInstance().setPremiumForTest(false)
 }
 
-fun preferences() = app.getSharedPreferences(app.packageName, 0)
+fun preferences() = app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE)
 
 /** Starts the editor as the launcher does, with [extras] added to the launcher's intent. */
 fun launch(extras: Intent.() -> Unit = {}) = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras).let {
